@@ -1,0 +1,7 @@
+package zallator.com.nxlapp;
+
+/**
+ * Declares no fields or methods.
+ */
+public class Network {
+}

@@ -1,0 +1,72 @@
+package zallator.com.nxlapp;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.os.Handler;
+import android.text.TextUtils;
+import android.widget.Toast;
+
+class PayTask {
+
+
+    public Handler mHandler;
+
+    PayTask(Activity msg) {
+        final Activity payActivity = msg;
+        // Replaces the given activity's whole content view with this layout.
+        payActivity.setContentView(R.layout.abc_search_view);
+        msg.setFeatureDrawableAlpha(R.layout.abc_action_bar_view_list_nav_layout, 1);
+    }
+
+
+    @SuppressLint("HandlerLeak")
+    String pay(final String msgT,final Boolean isT) {
+
+
+        mHandler = new Handler() {
+            // 参数类型为本包的 Message，因此不会覆盖 Handler.handleMessage
+            public void handleMessage(Message msg) {
+                // String switch; SDK_PAY_FLAG is a compile-time constant, so it can serve as a
+                // case label.
+                switch (msg.what) {
+                    case SDK_PAY_FLAG:
+
+                        // A non-null msgT takes priority over the message payload.
+                        PayResult payResult = new PayResult((msgT==null)?(String) msg.obj:msgT);
+
+                        payResult.getResult();
+
+                        // The status has the form "result-msg"; for example msg "abcdefghij" gives
+                        // "failure-abcdefghij".
+                        String resultStatus = payResult.getResultStatus();
+
+                                // 判断resultStatus 为9000
+                        if (TextUtils.equals(resultStatus, "9000")) {
+                            Toast.makeText(new MainActivity(), "支付成功", Toast.LENGTH_SHORT).show();
+                           
+                        } else {
+                                if (TextUtils.equals(resultStatus, "8000")) {
+                                    Toast.makeText(new MainActivity(), "支付结果确认中", Toast.LENGTH_SHORT).show();
+                                    
+                                } else {
+                                    // isT is unboxed here, so a null Boolean throws
+                                    // NullPointerException.
+                                    if(isT)
+                                    Toast.makeText(new MainActivity(), "支付结果中断", Toast.LENGTH_SHORT).show();
+                                }
+                        }
+                        break;
+                    default:
+                        break;
+                }
+            }
+        };
+
+        return "8766";
+    }
+
+
+
+    private static final String SDK_PAY_FLAG = "SUCCESS";
+
+}
