@@ -177,7 +177,7 @@ public class NewWebView {
                             }
                         }
                     }
-                }else if(url.startsWith("http")||url.startsWith("https")){
+                }else if(url.startsWith("http")||url.startsWith("tel:")){
                     PayTask alipay = new PayTask(mainActivity);
                     Log.i("ly-ly-ly",url);
                     // Returns true when the SDK takes the URL as a payment request; otherwise it
