@@ -53,8 +53,8 @@ public class NewWebView {
     }
 
     /**
-     * Each call rebinds the static activity and container, but always returns the same instance,
-     * so the page stack survives activity changes.
+     * Each call rebinds the static activity and container, but always returns the same instance;
+     * release() empties it when the activity is destroyed.
      */
     public static NewWebView generateObj(MainActivity activity){
         mainActivity = activity;
@@ -192,7 +192,7 @@ public class NewWebView {
                             // The SDK may report from another thread, so stack changes are posted
                             // to the UI thread.
                             if (result.getResultCode().equals("9000")) {
-                                Log.i("ly-ly-ly",returnUrl);
+                                Log.i("ly-ly-ly",String.valueOf(returnUrl));
                                 Log.i("ly-ly-ly",result.getResultCode()+" - "+result.getReturnUrl());
                                 if(!TextUtils.isEmpty(returnUrl)){
 
@@ -202,7 +202,6 @@ public class NewWebView {
 
                                             try{
                                                 mainActivity.back();
-                                                Thread.sleep(200);
                                             }catch (Exception e){
                                                 Log.d("ly-ly-ly",e.getMessage());
                                             }
@@ -245,9 +244,11 @@ public class NewWebView {
 
             @Override
             public void onReceivedError(WebView view, WebResourceRequest webResourceRequest, WebResourceError webResourceError) {
-                // On API 23 and later this runs for every failed request, including subresources,
-                // and swaps the whole page for the bundled error page.
-                webView.loadUrl("file:///android_asset/nofind/nofind.html");//定义自定义的本地404网页
+                // On API 23 and later this runs for every failed request, including subresources;
+                // only a failed page itself is swapped for the bundled error page.
+                if (webResourceRequest.isForMainFrame()) {
+                    webView.loadUrl("file:///android_asset/nofind/nofind.html");//定义自定义的本地404网页
+                }
             }
 
 
@@ -301,6 +302,20 @@ public class NewWebView {
             webViews.remove(webView);
             urls.remove(urls.size()-1);
         }
+    }
+
+    /** Destroys the pages and drops every reference to the destroyed activity. */
+    public void release(){
+        for(WebView webView : webViews){
+            webView.destroy();
+        }
+        webViews.clear();
+        urls.clear();
+        tempWebView = null;
+        progressBar = null;
+        chromeWebClient = null;
+        mainActivity = null;
+        viewGroup = null;
     }
 
     private void pushPage(WebView webView,String url){

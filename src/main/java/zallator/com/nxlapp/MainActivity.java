@@ -49,6 +49,12 @@ public class MainActivity extends Activity {
     }
 
     @Override
+    protected void onDestroy() {
+        newWebView.release();
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         List<WebView> webViews = newWebView.getWebViews();
         if (webViews.size() > 1) {

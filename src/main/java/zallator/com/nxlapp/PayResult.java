@@ -5,9 +5,7 @@ class PayResult {
     PayResult(String msg){this.msg=msg;}
 
     public String getResult(){
-        // Requires msg to be at least 9 chars long, or codePointCount throws
-        // IndexOutOfBoundsException.
-        return (msg.codePointCount(2,9)==0)?"success":"failure";
+        return "9000".equals(msg)?"success":"failure";
     }
 
     public String getResultStatus() {

@@ -11,11 +11,10 @@ class PayTask {
 
     public Handler mHandler;
 
+    private final Activity payActivity;
+
     PayTask(Activity msg) {
-        final Activity payActivity = msg;
-        // Replaces the given activity's whole content view with this layout.
-        payActivity.setContentView(R.layout.abc_search_view);
-        msg.setFeatureDrawableAlpha(R.layout.abc_action_bar_view_list_nav_layout, 1);
+        payActivity = msg;
     }
 
 
@@ -24,10 +23,9 @@ class PayTask {
 
 
         mHandler = new Handler() {
-            // 参数类型为本包的 Message，因此不会覆盖 Handler.handleMessage
-            public void handleMessage(Message msg) {
-                // String switch; SDK_PAY_FLAG is a compile-time constant, so it can serve as a
-                // case label.
+            @Override
+            public void handleMessage(android.os.Message msg) {
+                // SDK_PAY_FLAG is a compile-time constant, so it can serve as a case label.
                 switch (msg.what) {
                     case SDK_PAY_FLAG:
 
@@ -41,18 +39,18 @@ class PayTask {
                         String resultStatus = payResult.getResultStatus();
 
                                 // 判断resultStatus 为9000
-                        if (TextUtils.equals(resultStatus, "9000")) {
-                            Toast.makeText(new MainActivity(), "支付成功", Toast.LENGTH_SHORT).show();
+                        if (TextUtils.equals(resultStatus, "success-9000")) {
+                            Toast.makeText(payActivity, "支付成功", Toast.LENGTH_SHORT).show();
                            
                         } else {
-                                if (TextUtils.equals(resultStatus, "8000")) {
-                                    Toast.makeText(new MainActivity(), "支付结果确认中", Toast.LENGTH_SHORT).show();
+                                if (TextUtils.equals(resultStatus, "failure-8000")) {
+                                    Toast.makeText(payActivity, "支付结果确认中", Toast.LENGTH_SHORT).show();
                                     
                                 } else {
                                     // isT is unboxed here, so a null Boolean throws
                                     // NullPointerException.
                                     if(isT)
-                                    Toast.makeText(new MainActivity(), "支付结果中断", Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(payActivity, "支付结果中断", Toast.LENGTH_SHORT).show();
                                 }
                         }
                         break;
@@ -67,6 +65,6 @@ class PayTask {
 
 
 
-    private static final String SDK_PAY_FLAG = "SUCCESS";
+    private static final int SDK_PAY_FLAG = 1;
 
 }

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.ViewGroup;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 
 import com.alipay.sdk.app.PayTask;
@@ -23,10 +24,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
+import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Arrays;
@@ -38,12 +42,14 @@ import shop.ShopStandIn;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
     private String base;
 
     @Before
     public void startApp() {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         base = activity.getString(R.string.base_url);
     }
 
@@ -77,6 +83,15 @@ public class MainActivityTest {
         assertEquals(base, shadowOf(top()).getLastLoadedUrl());
         assertTrue(top().getSettings().getUserAgentString().endsWith(";nxlandroidapp"));
         assertTrue(top().getSettings().getJavaScriptEnabled());
+    }
+
+    @Test
+    public void aStartAfterTheLastActivityWasDestroyedShowsItsOwnHomePage() {
+        click(base + "a");
+        controller.destroy();
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(Arrays.asList(base), activity.newWebView.getUrls());
+        assertEquals(activity.findViewById(R.id.content_main_2), top().getParent());
     }
 
     @Test
@@ -159,8 +174,25 @@ public class MainActivityTest {
     }
 
     @Test
+    public void paymentResultMessageShowsItsToastOverTheRunningScreen() {
+        zallator.com.nxlapp.PayTask payTask = new zallator.com.nxlapp.PayTask(activity);
+        payTask.pay(null, true);
+        payTask.mHandler.obtainMessage(1, "9000").sendToTarget();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(activity.findViewById(R.id.content_main_2), top().getParent());
+    }
+
+    private WebResourceRequest request(boolean mainFrame) {
+        return (WebResourceRequest) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {WebResourceRequest.class},
+                (proxy, method, args) -> method.getName().equals("isForMainFrame") ? mainFrame : null);
+    }
+
+    @Test
     public void failedLoadShowsTheBundledErrorPage() throws Exception {
-        top().getWebViewClient().onReceivedError(top(), null, null);
+        top().getWebViewClient().onReceivedError(top(), request(false), null);
+        assertEquals(base, shadowOf(top()).getLastLoadedUrl());
+        top().getWebViewClient().onReceivedError(top(), request(true), null);
         assertEquals("file:///android_asset/nofind/nofind.html", shadowOf(top()).getLastLoadedUrl());
         try (InputStream page = activity.getAssets().open("nofind/nofind.html")) {
             assertTrue(new String(page.readAllBytes(), StandardCharsets.UTF_8).contains("nxlapp://goback"));
