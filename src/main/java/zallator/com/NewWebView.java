@@ -58,7 +58,7 @@ public class NewWebView {
      */
     public static NewWebView generateObj(MainActivity activity){
         mainActivity = activity;
-        viewGroup  = (ViewGroup) activity.findViewById(R.id.root);
+        viewGroup  = activity.findViewById(R.id.root);
         return newWebView;
     }
 
@@ -83,7 +83,7 @@ public class NewWebView {
         chromeWebClient = new ChromeWebClient(mainActivity);
         // Replaces the container chosen in generateObj; pages pushed after this go into
         // content_main_2.
-        viewGroup = (ViewGroup) mainActivity.findViewById(R.id.content_main_2);
+        viewGroup = mainActivity.findViewById(R.id.content_main_2);
 
         progressBar = new ProgressBar(mainActivity, null, android.R.attr.progressBarStyleHorizontal);
         // Bar height is 3 scaled pixels, truncated to int; for example scaledDensity 2.75 gives 8
@@ -169,8 +169,7 @@ public class NewWebView {
                         Log.d("ly-ly-ly","login_goback");
                         mainActivity.back();
                         // Reloads whichever view is last in the stack after back() has run.
-                        int len =webViews.size();
-                        if(len>0){
+                        if(webViews.size()>0){
                             tempWebView = webViews.get(webViews.size()-1);
                             if (tempWebView != null) {
                                 tempWebView.reload();
@@ -324,7 +323,7 @@ public class NewWebView {
         webViews.add(webView);
         // Falls back to the root container when createInit has not run yet.
         if(viewGroup==null){
-            viewGroup = (ViewGroup) mainActivity.findViewById(R.id.root);
+            viewGroup = mainActivity.findViewById(R.id.root);
         }
         viewGroup.addView(webView);
     }

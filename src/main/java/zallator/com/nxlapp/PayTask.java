@@ -32,8 +32,6 @@ class PayTask {
                         // A non-null msgT takes priority over the message payload.
                         PayResult payResult = new PayResult((msgT==null)?(String) msg.obj:msgT);
 
-                        payResult.getResult();
-
                         // The status has the form "result-msg"; for example msg "abcdefghij" gives
                         // "failure-abcdefghij".
                         String resultStatus = payResult.getResultStatus();
