@@ -144,16 +144,16 @@ public class NewWebView {
         webView.setWebChromeClient(chromeWebClient);
         webView.setWebViewClient(new WebViewClient() {
             @Override
-            public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest shouldInterceptRequest) {
+            public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
-                    Uri url=shouldInterceptRequest.getUrl();
+                    Uri url=request.getUrl();
                     if(url!=null){
                     }
 
                 }
 
-                return super.shouldInterceptRequest(view, shouldInterceptRequest);
+                return super.shouldInterceptRequest(view, request);
             }
 
             @Override

@@ -13,13 +13,13 @@ class PayTask {
 
     private final Activity payActivity;
 
-    PayTask(Activity msg) {
-        payActivity = msg;
+    PayTask(Activity activity) {
+        payActivity = activity;
     }
 
 
     @SuppressLint("HandlerLeak")
-    String pay(final String msgT,final Boolean isT) {
+    String pay(final String resultMessage,final Boolean showInterrupted) {
 
 
         mHandler = new Handler() {
@@ -29,8 +29,8 @@ class PayTask {
                 switch (msg.what) {
                     case SDK_PAY_FLAG:
 
-                        // A non-null msgT takes priority over the message payload.
-                        PayResult payResult = new PayResult((msgT==null)?(String) msg.obj:msgT);
+                        // A non-null resultMessage takes priority over the message payload.
+                        PayResult payResult = new PayResult((resultMessage==null)?(String) msg.obj:resultMessage);
 
                         // The status has the form "result-msg"; for example msg "abcdefghij" gives
                         // "failure-abcdefghij".
@@ -45,9 +45,9 @@ class PayTask {
                                     Toast.makeText(payActivity, "支付结果确认中", Toast.LENGTH_SHORT).show();
                                     
                                 } else {
-                                    // isT is unboxed here, so a null Boolean throws
+                                    // showInterrupted is unboxed here, so a null Boolean throws
                                     // NullPointerException.
-                                    if(isT)
+                                    if(showInterrupted)
                                     Toast.makeText(payActivity, "支付结果中断", Toast.LENGTH_SHORT).show();
                                 }
                         }
