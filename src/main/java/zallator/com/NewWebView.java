@@ -1,5 +1,6 @@
 package zallator.com;
 
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
@@ -256,7 +257,7 @@ public class NewWebView {
         // Every page except the first gets a transparent background, so the page beneath shows
         // through until new content paints.
         if(webViews.size()>0) {
-            webView.setBackgroundColor(0);
+            webView.setBackgroundColor(Color.TRANSPARENT);
         }
 
         return webView;
